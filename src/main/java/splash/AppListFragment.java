@@ -62,7 +62,7 @@ public class AppListFragment extends Fragment {
     static String accountLinkKey = "account_link";
     public static String gridBackKey = "appgridback";
     BroadcastReceiver networkReceiver;
-    String appListUrl = "https://www.applist.example/json_data/jsn_13.php";
+    String appListUrl = System.getProperty("applist.url", "https://www.applist.example/json_data/jsn_13.php");
     String cacheKey = "applistmain";
     boolean awaitingNetwork = false;
     boolean appsLoaded = false;
