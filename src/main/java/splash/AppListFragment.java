@@ -96,7 +96,7 @@ public class AppListFragment extends Fragment {
     /**
      * The click listener is installed first. If the static list is empty, the app list is fetched
      * when online and read from the cache otherwise. A new network receiver is registered on every
-     * call.
+     * call and unregistered in onDestroyView.
      */
     private void loadApps() {
         awaitingNetwork = true;
@@ -127,8 +127,7 @@ public class AppListFragment extends Fragment {
 
     /**
      * A ListView keeps only one item click listener, so this replaces the drawer-closing listener
-     * set in onCreateView. Position indexes appList, which matches the adapter only when
-     * showAppList set it.
+     * set in onCreateView. Position indexes the list that the adapter shows, cached or fetched.
      */
     private void setupItemClicks() {
         appListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -137,11 +136,13 @@ public class AppListFragment extends Fragment {
                 if (isOnline()) {
                     try {
 
-                        Uri ur = Uri.parse(appList.get(position).getApp_Link().toString());
+                        Uri ur = Uri.parse(((AppItem) parent.getItemAtPosition(position)).getApp_Link().toString());
                         Intent intent = new Intent(Intent.ACTION_VIEW, ur);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         startActivity(intent);
                     } catch (Exception e) {
+                        Log.e("AppListFragment", "Could not open app link", e);
+                        Toast.makeText(getActivity(), "Could not open this app", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(getActivity(), "Start Internet Connection", Toast.LENGTH_SHORT).show();
@@ -223,14 +224,14 @@ public class AppListFragment extends Fragment {
 
     void showCachedApps(Context context) {
         final AppListAdapter spinnerAdapter = new AppListAdapter(
-                context, loadCachedApps(getActivity(), cacheKey)
+                context, loadCachedApps(context, cacheKey)
         );
         appListView.setAdapter(spinnerAdapter);
     }
 
     /**
-     * After a 4 second delay, this fetches only if no completed load has set appsLoaded and the
-     * device is online.
+     * After a 4 second delay, this fetches only if no completed load has set appsLoaded, the
+     * fragment is still added and the device is online.
      */
     public void loadAppsDelayed(final Context context) {
         System.out.println("DD-okok");
@@ -238,7 +239,7 @@ public class AppListFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!appsLoaded) {
+                if (!appsLoaded && isAdded()) {
                     if (isOnline()) {
                         try {
                             if (appList.size() == 0) {
@@ -305,6 +306,12 @@ public class AppListFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        getActivity().unregisterReceiver(networkReceiver);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
@@ -342,8 +349,8 @@ public class AppListFragment extends Fragment {
         }
 
         /**
-         * Both lists are cleared on the UI thread before the background fetch starts, so results
-         * never pile onto old entries.
+         * Both lists are cleared on the UI thread before the background fetch starts, and again
+         * when a result arrives, so the results of overlapping loaders never pile onto each other.
          */
         @Override
         protected void onPreExecute() {
@@ -364,12 +371,14 @@ public class AppListFragment extends Fragment {
         }
 
         /**
-         * A null result, meaning the fetch failed, still reaches showAppList. That call then shows
-         * appList, which onPreExecute has already emptied.
+         * A null result means the fetch failed: the cached list is shown if there is one, else the
+         * emptied appList.
          */
         protected void handleResult(JSONObject result) {
             if (result != null) {
                 appsLoaded = true;
+                appList.clear();
+                extraAppList.clear();
                 try {
                     appItems = result.getJSONArray(jsonDataKey);
 
@@ -401,7 +410,10 @@ public class AppListFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            showAppList(context);
+            if (result == null && loadCachedApps(context, cacheKey) != null)
+                showCachedApps(context);
+            else
+                showAppList(context);
         }
 
         @Override

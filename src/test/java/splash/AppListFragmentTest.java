@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.InetAddress;
@@ -29,6 +30,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.Semaphore;
 
 import jsn.vvidvideomaker.Host;
 import jsn.vvidvideomaker.MainActivity;
@@ -46,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppListFragmentTest {
     private static HttpServer server;
+    private static final Semaphore slowFeed = new Semaphore(0);
     private ConnectivityManager connectivity;
     private NetworkInfo network;
 
@@ -54,6 +57,9 @@ public class AppListFragmentTest {
         final byte[] feed = Files.readAllBytes(Paths.get("stubs/applist.json"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/applist.json", exchange -> {
+            if (exchange.getRequestURI().getQuery() != null) {
+                slowFeed.acquireUninterruptibly();
+            }
             exchange.sendResponseHeaders(200, feed.length);
             exchange.getResponseBody().write(feed);
             exchange.close();
@@ -137,6 +143,29 @@ public class AppListFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.waitForTasks();
         assertEquals(9, list(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void reloadDuringSlowFetchListsEachAppOnce() throws Exception {
+        System.setProperty("applist.url", "http://localhost:" + server.getAddress().getPort() + "/applist.json?slow");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        slowFeed.release(2);
+        Host.waitForTasks();
+        assertEquals(9, list(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void closedScreenStopsListeningForNetwork() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.waitForTasks();
+        Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+        controller.get().sendBroadcast(change);
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(change));
     }
 
     @Test

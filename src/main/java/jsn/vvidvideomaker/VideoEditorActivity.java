@@ -28,6 +28,7 @@ import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.io.IOException;
 
 import unnamed.MenuGridAdapter;
 
@@ -62,8 +63,8 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
     private TextView durationText;
     /**
      * Once posted, this runnable reposts itself every 100 ms and runs until removeCallbacks is
-     * called. The max is reset on every tick because the duration may not be known until the video
-     * has been prepared.
+     * called, at the latest in onDestroy. The max is reset on every tick because the duration may
+     * not be known until the video has been prepared.
      */
     private Runnable progressUpdater = new Runnable() {
         @Override
@@ -135,6 +136,11 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         // becomes 2,500,000 µs. The L keeps the product a long, so long positions cannot overflow
         // int.
         final Bitmap snapshot = mmr.getFrameAtTime(snapshotPosition * 1000L); //time in microseconds
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // getFrameAtTime returns null when no frame can be read at that time, so that case only
         // shows a toast.
@@ -224,6 +230,12 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
         } catch (FFmpegNotSupportedException e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        progressHandler.removeCallbacks(progressUpdater);
+        super.onDestroy();
     }
 
     @Override

@@ -107,6 +107,11 @@ public class EditorTest {
         play.performClick();
         assertFalse(video.isPlaying());
         assertEquals(android.R.drawable.ic_media_play, shadowOf(play.getBackground()).getCreatedFromResId());
+
+        ReflectionHelpers.callInstanceMethod(editor, "onDestroy");
+        video.seekTo(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("1:05", ((TextView) editor.findViewById(R.id.txtDuration)).getText().toString());
     }
 
     @Test
