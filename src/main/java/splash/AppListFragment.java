@@ -136,8 +136,8 @@ public class AppListFragment extends Fragment {
                 if (isOnline()) {
                     try {
 
-                        Uri ur = Uri.parse(((AppItem) parent.getItemAtPosition(position)).getApp_Link().toString());
-                        Intent intent = new Intent(Intent.ACTION_VIEW, ur);
+                        Uri uri = Uri.parse(((AppItem) parent.getItemAtPosition(position)).getApp_Link().toString());
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         startActivity(intent);
                     } catch (Exception e) {
@@ -223,10 +223,10 @@ public class AppListFragment extends Fragment {
     }
 
     void showCachedApps(Context context) {
-        final AppListAdapter spinnerAdapter = new AppListAdapter(
+        final AppListAdapter cachedAdapter = new AppListAdapter(
                 context, loadCachedApps(context, cacheKey)
         );
-        appListView.setAdapter(spinnerAdapter);
+        appListView.setAdapter(cachedAdapter);
     }
 
     /**
@@ -440,10 +440,10 @@ public class AppListFragment extends Fragment {
 
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            NetworkInfo mNetworkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            NetworkInfo mMobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            if ((mNetworkInfo != null && mNetworkInfo.isAvailable()) || (mMobileInfo != null && mMobileInfo.isAvailable())) {
+            if ((wifiInfo != null && wifiInfo.isAvailable()) || (mobileInfo != null && mobileInfo.isAvailable())) {
 
                 Log.d("Network Available ", "Flag No 1");
 
