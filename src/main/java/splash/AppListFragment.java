@@ -82,9 +82,8 @@ public class AppListFragment extends Fragment {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
         JsonConverter converter = new JsonConverter();
         String json = preferences.getString(key, null);
-        ArrayList<AppItem> appList = converter.fromJson(json, new TypeHolder<ArrayList<AppItem>>() {
+        return converter.fromJson(json, new TypeHolder<ArrayList<AppItem>>() {
         }.getType());
-        return appList;
     }
 
     private void closeDrawer(int position) {
@@ -136,7 +135,7 @@ public class AppListFragment extends Fragment {
                 if (isOnline()) {
                     try {
 
-                        Uri uri = Uri.parse(((AppItem) parent.getItemAtPosition(position)).getApp_Link().toString());
+                        Uri uri = Uri.parse(((AppItem) parent.getItemAtPosition(position)).getApp_Link());
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         startActivity(intent);
@@ -361,8 +360,7 @@ public class AppListFragment extends Fragment {
 
         protected JSONObject fetchJson(String... args) {
             JsonFetcher jsonFetcher = new JsonFetcher();
-            JSONObject jsonData = jsonFetcher.getJson(url);
-            return jsonData;
+            return jsonFetcher.getJson(url);
         }
 
         @Override

@@ -72,7 +72,7 @@ public class VideoEditorActivity extends BaseActivity implements View.OnClickLis
             seekBar.setProgress(videoView.getCurrentPosition());
             seekBar.setMax(videoView.getDuration());
             progressHandler.postDelayed(this, 100);
-            durationText.setText("" + Utils.milliSecondsToTimer(videoView.getCurrentPosition()));
+            durationText.setText(Utils.milliSecondsToTimer(videoView.getCurrentPosition()));
         }
     };
     private GridView editGrid;
