@@ -80,8 +80,12 @@ public class AppListFragmentTest {
         network = connectivity.getActiveNetworkInfo();
     }
 
-    private MainActivity start(String feedPath) throws Exception {
+    private static void useFeed(String feedPath) {
         System.setProperty("applist.url", "http://localhost:" + server.getAddress().getPort() + feedPath);
+    }
+
+    private MainActivity start(String feedPath) throws Exception {
+        useFeed(feedPath);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.waitForTasks();
         return main;
@@ -147,7 +151,7 @@ public class AppListFragmentTest {
 
     @Test
     public void reloadDuringSlowFetchListsEachAppOnce() throws Exception {
-        System.setProperty("applist.url", "http://localhost:" + server.getAddress().getPort() + "/applist.json?slow");
+        useFeed("/applist.json?slow");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -158,6 +162,7 @@ public class AppListFragmentTest {
 
     @Test
     public void closedScreenStopsListeningForNetwork() throws Exception {
+        useFeed("/applist.json");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Host.waitForTasks();
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
